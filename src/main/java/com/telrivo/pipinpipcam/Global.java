@@ -1,0 +1,31 @@
+package com.telrivo.pipinpipcam;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import java.io.File;
+
+public class Global extends Application {
+	String selectedImage;
+	Bitmap image;
+
+	/** The app's own folder for captures on external storage, made when missing. */
+	public String getFilePath() {
+		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+
+	public void setSelectedImage(String selectedImage) {
+		this.selectedImage = selectedImage;
+	}
+
+	public void setImage(Bitmap image) {
+		this.image = image;
+	}
+
+	public Bitmap getImage() {
+		return image;
+	}
+}
