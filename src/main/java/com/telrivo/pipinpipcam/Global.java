@@ -4,17 +4,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import java.io.File;
-
 public class Global extends Application {
 	String selectedImage;
 	Bitmap image;
 
 	/** The app's own folder for captures on external storage, made when missing. */
 	public String getFilePath() {
-		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		return dir.getAbsolutePath();
+		return getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 	}
 
 	public void setSelectedImage(String selectedImage) {
