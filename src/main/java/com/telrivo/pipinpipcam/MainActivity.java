@@ -48,6 +48,11 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_main);
+		// The camera app may outlive this activity; the capture path comes back from the saved state.
+		if (savedInstanceState != null && savedInstanceState.getString("path") != null) {
+			path = savedInstanceState.getString("path");
+			mFile = new File(path);
+		}
 		
 		Camera = (Button)findViewById(R.id.button1);
 		Gallery = (Button)findViewById(R.id.button2);
@@ -151,6 +156,12 @@ Guides.setOnClickListener(new View.OnClickListener() {
 	
 		
 	 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
@@ -296,6 +307,11 @@ Guides.setOnClickListener(new View.OnClickListener() {
 						// PNG is lossless, so the quality value 80 has no effect.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 80, fOut);
 						Log.e("in try", "try after 100");
+						try {
+							fOut.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				
 
@@ -322,6 +338,11 @@ Guides.setOnClickListener(new View.OnClickListener() {
 					Log.e("in try", "try before 100 else");
 					bitmap.compress(Bitmap.CompressFormat.PNG, 80, fOut);
 					Log.e("in try", "try after 100 else");
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				
 			}
@@ -347,6 +368,7 @@ Guides.setOnClickListener(new View.OnClickListener() {
 	            //get bytes from beginning of file
 	            channel.position(0);
 	            channel.read(buff);
+	            in.close();
 	            buff.flip();
 	            buff.get(testBytes, 0, testBytes.length);
 	            

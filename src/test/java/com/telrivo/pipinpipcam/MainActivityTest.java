@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -139,6 +140,21 @@ public class MainActivityTest {
 		Activity shown = Robolectric.buildActivity(SelectedImageActivity.class, next).setup().get();
 		ImageView image = (ImageView) shown.findViewById(R.id.image);
 		assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap() == kept);
+	}
+
+	@Test
+	public void cameraPhotoSurvivesRecreation() throws IOException {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		shadow = shadowOf(activity);
+		File capture = clickCamera();
+		write(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.JPEG, capture);
+		Intent request = shadow.getNextStartedActivity();
+		activity = controller.recreate().get();
+		shadow = shadowOf(activity);
+		shadow.receiveResult(request, Activity.RESULT_OK, null);
+		assertNotNull(awaitNextActivity());
+		assertEquals(capture.getAbsolutePath(), ((Global) activity.getApplication()).selectedImage);
 	}
 
 	@Test
