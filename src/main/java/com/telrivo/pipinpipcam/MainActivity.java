@@ -102,8 +102,8 @@ Guides.setOnClickListener(new View.OnClickListener() {
 	
 	@Override
 	public void onClick(View v) {
-		Intent keli = new Intent(MainActivity.this,ViewGuidesActivity.class);
-		startActivity(keli);
+		Intent guidesIntent = new Intent(MainActivity.this,ViewGuidesActivity.class);
+		startActivity(guidesIntent);
 	}
 });
 	   MoreAPP.setOnClickListener(new View.OnClickListener() {
