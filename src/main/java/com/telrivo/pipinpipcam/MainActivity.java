@@ -181,20 +181,20 @@ Guides.setOnClickListener(new View.OnClickListener() {
 			            ExifInterface exif = 
 			                    new ExifInterface(mFile.getAbsolutePath());
 			            int orientation = exif.getAttributeInt(
-			                    ExifInterface.TAG_ORIENTATION, 1);
+			                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			            // Only EXIF values 3, 6 and 8 give a rotation; 1, any other value, a
 			            // missing tag or a read error leave 0.
 			            switch (orientation) {
-			            case 3:
+			            case ExifInterface.ORIENTATION_ROTATE_180:
 			            	rotate = 180;
 			            	
 			                break;
-			            case 6:
+			            case ExifInterface.ORIENTATION_ROTATE_90:
 			            	rotate = 90;
 			            	
 			                break;
-			            case 8:
+			            case ExifInterface.ORIENTATION_ROTATE_270:
 			            	rotate = 270;
 			            
 			                break;
