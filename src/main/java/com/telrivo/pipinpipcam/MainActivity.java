@@ -54,11 +54,11 @@ public class MainActivity extends Activity {
 			mFile = new File(path);
 		}
 		
-		Camera = (Button)findViewById(R.id.button1);
-		Gallery = (Button)findViewById(R.id.button2);
-		Guides = (Button)findViewById(R.id.button3);
-		MoreAPP = (Button)findViewById(R.id.button4);
-		RateMe = (Button)findViewById(R.id.button5);
+		Camera = findViewById(R.id.button1);
+		Gallery = findViewById(R.id.button2);
+		Guides = findViewById(R.id.button3);
+		MoreAPP = findViewById(R.id.button4);
+		RateMe = findViewById(R.id.button5);
 		mGlobal = (Global) getApplication();
 		Camera.setOnClickListener(new View.OnClickListener() {
 			
@@ -150,7 +150,7 @@ Guides.setOnClickListener(new View.OnClickListener() {
 			}
 		});
 	   
-	   AdView mAdView = (AdView) findViewById(R.id.ads);
+	   AdView mAdView = findViewById(R.id.ads);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 	

@@ -10,7 +10,7 @@ public class SelectedImageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selected_image);
-		ImageView image = (ImageView) findViewById(R.id.image);
+		ImageView image = findViewById(R.id.image);
 		image.setImageBitmap(((Global) getApplication()).getImage());
 	}
 }
