@@ -224,7 +224,7 @@ Guides.setOnClickListener(new View.OnClickListener() {
 					compressImage(b);
 					
 					mFile = FileUtils.getFile(this, Uri.fromFile(mFile));					
-					mGlobal.setSelectedImage(mFile.getAbsolutePath().toString());
+					mGlobal.setSelectedImage(mFile.getAbsolutePath());
 					
 					
 					// Glide loads a 512x512 target, and the EXIF rotation is applied here because
@@ -255,7 +255,7 @@ Guides.setOnClickListener(new View.OnClickListener() {
 				Uri selectedImageUri = data.getData();
 				 try {
 					 File file1 = FileUtils.getFile(this, selectedImageUri);
-					mGlobal.setSelectedImage(file1.getAbsolutePath().toString());
+					mGlobal.setSelectedImage(file1.getAbsolutePath());
 					
 					
 					// Gallery images go in unrotated; no EXIF orientation is read on this path.
