@@ -92,7 +92,7 @@ Gallery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("image/*");
 				startActivityForResult(Intent.createChooser(intent, "Select File"), SELECT_FILE);
 			}
@@ -211,11 +211,9 @@ Guides.setOnClickListener(new View.OnClickListener() {
 								
 					
 					
-					String picturePath;
 					Bitmap b = null;
-					 picturePath = mFile.getAbsolutePath();
 					 try {
-				            b = getImageBitmap(picturePath);				
+				            b = getImageBitmap(mFile.getAbsolutePath());				
 					 } 
 					catch (IOException e) {
 						e.printStackTrace();
@@ -287,8 +285,6 @@ Guides.setOnClickListener(new View.OnClickListener() {
 	        if (bitmap != null) {
 				if (bitmap.getHeight() > 800 || bitmap.getWidth() > 800) {
 					mFile = new File(filePath);
-
-					mFile = new File(filePath);
 					FileOutputStream fOut = null;
 					try {
 						Log.e("in try", "try");
@@ -319,7 +315,6 @@ Guides.setOnClickListener(new View.OnClickListener() {
 	        
 	        else
 			{
-				mFile = new File(filePath);
 				mFile = new File(filePath);
 				FileOutputStream fOut = null;
 				try {
@@ -364,7 +359,6 @@ Guides.setOnClickListener(new View.OnClickListener() {
 	            ByteBuffer buff = ByteBuffer.allocate(testBytes.length);
 	            buffArray = buff.array();
 
-	            System.currentTimeMillis();
 	            //get bytes from beginning of file
 	            channel.position(0);
 	            channel.read(buff);
@@ -374,7 +368,6 @@ Guides.setOnClickListener(new View.OnClickListener() {
 	            
 	            // convert from byte array to Bitmap
 	            bmp =  Bitmap_process(buffArray);
-	            System.currentTimeMillis();
 	        } catch (BufferUnderflowException e) {
 	        	
 	        }
